@@ -1,0 +1,14 @@
+// Stand-in for brigadier (not served here): a node that parses its token with an argument type.
+package com.mojang.brigadier.builder;
+
+import com.mojang.brigadier.arguments.ArgumentType;
+
+public final class RequiredArgumentBuilder<S, T> extends ArgumentBuilder<S, RequiredArgumentBuilder<S, T>> {
+    private RequiredArgumentBuilder(String name, ArgumentType<T> type) {
+        super(name, type);
+    }
+
+    public static <S, T> RequiredArgumentBuilder<S, T> argument(String name, ArgumentType<T> type) {
+        return new RequiredArgumentBuilder<>(name, type);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for brigadier (not served here): an unknown or incomplete command, or a bad argument.
+package com.mojang.brigadier.exceptions;
+
+public final class CommandSyntaxException extends Exception {
+    public CommandSyntaxException(String message) {
+        super(message);
+    }
+}

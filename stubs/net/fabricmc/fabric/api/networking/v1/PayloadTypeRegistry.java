@@ -1,0 +1,44 @@
+// Stand-in for Fabric API (not served here): the codec of each payload channel, one registry a direction.
+package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import net.minecraft.network.Connection;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+public final class PayloadTypeRegistry {
+    private static final PayloadTypeRegistry SERVERBOUND = new PayloadTypeRegistry();
+    private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();
+
+    private final Map<Identifier, StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>> codecs = new ConcurrentHashMap<>();
+
+    public static PayloadTypeRegistry serverboundPlay() {
+        return SERVERBOUND;
+    }
+
+    public static PayloadTypeRegistry clientboundPlay() {
+        return CLIENTBOUND;
+    }
+
+    public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, StreamCodec<RegistryFriendlyByteBuf, T> codec) {
+        codecs.put(type.id(), (StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>) codec);
+    }
+
+    /** A frame: the channel id, then the body as the registered codec writes it. */
+    public RegistryFriendlyByteBuf encode(CustomPacketPayload payload) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf();
+        buf.writeUtf(payload.type().id().toString(), Connection.MAX_STRING);
+        codecs.get(payload.type().id()).encode(buf, payload);
+        return buf;
+    }
+
+    /** Null for a channel with no codec here. */
+    public CustomPacketPayload decode(Identifier id, RegistryFriendlyByteBuf buf) {
+        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = codecs.get(id);
+        return codec == null ? null : codec.decode(buf);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (not served here): told of each sound that starts, with its audible range.
+package net.minecraft.client.sounds;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public interface SoundEventListener {
+    void onPlaySound(SoundInstance sound, WeighedSoundEvents soundEvent, float range);
+}

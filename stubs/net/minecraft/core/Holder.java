@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (not served here): a reference to a registry value.
+package net.minecraft.core;
+
+@FunctionalInterface
+public interface Holder<T> {
+    T value();
+}

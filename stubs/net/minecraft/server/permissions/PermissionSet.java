@@ -1,0 +1,6 @@
+// Stand-in for Minecraft (not served here): the permissions a command source holds.
+package net.minecraft.server.permissions;
+
+public interface PermissionSet {
+    boolean hasPermission(String permission);
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft (not served here): the players online, changed only on the server thread.
+package net.minecraft.server.players;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.server.level.ServerPlayer;
+
+public final class PlayerList {
+    private final List<ServerPlayer> players = new ArrayList<>();
+
+    public List<ServerPlayer> getPlayers() {
+        return players;
+    }
+
+    public ServerPlayer getPlayer(UUID id) {
+        return players.stream().filter(player -> player.getUUID().equals(id)).findFirst().orElse(null);
+    }
+}
