@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): what a command node runs.
+// Stand-in for brigadier: what a command node runs.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): holds the command tree and runs one typed line.
+// Stand-in for brigadier: holds the command tree and runs one typed line.
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.ArgumentBuilder;

@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader (not served here): the `client` entrypoint of a mod.
+// Stand-in for Fabric Loader: the `client` entrypoint of a mod.
 package net.fabricmc.api;
 
 public interface ClientModInitializer {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the client, reduced to one player, sounds and music.
+// Stand-in for Minecraft: the client, reduced to one player, sounds and music.
 // Options: player name, server host and port, --sound-seconds N (how long every sound plays).
 package net.minecraft.client;
 
@@ -6,18 +6,17 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
+import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundEvent;
@@ -63,13 +62,13 @@ public final class Minecraft extends BlockableEventLoop {
     protected void tick() {
         musicManager.tick();
         soundManager.tick();
-        ClientTickEvents.END_CLIENT_TICK.listeners().forEach(listener -> listener.onEndTick(this));
+        ClientTickEvents.END_CLIENT_TICK.listeners().forEach(listener -> listener.accept(this));
     }
 
     /** Joins only once the server has answered the handshake with its channels. */
     private void connect(String name, String host, int port) throws IOException {
         connection = new Connection(new Socket(host, port));
-        connection.hello(name, ClientPlayNetworking.receivers(), true);
+        connection.hello(name, PayloadTypeRegistry.clientboundPlay().receivers.keySet());
         ClientPlayNetworking.connection = connection;
         execute(() -> {
             player = localPlayer;
@@ -78,35 +77,27 @@ public final class Minecraft extends BlockableEventLoop {
         });
         Connection.thread(() -> {
             try {
-                while (true) {
-                    RegistryFriendlyByteBuf buf = connection.read();
-                    String channel = buf.readUtf(Connection.MAX_STRING);
-                    if (channel.equals(Connection.CHAT)) {
-                        System.out.println("chat " + buf.readUtf(Connection.MAX_STRING));
-                    } else {
-                        ClientPlayNetworking.receive(this, Identifier.tryParse(channel), buf);
-                    }
-                }
+                connection.listen(PayloadTypeRegistry.clientboundPlay(), new ClientPlayNetworking.Context(this), Connection.CHAT,
+                        text -> System.out.println("chat " + text));
             } finally {
                 execute(() -> act("quit"));
             }
         });
     }
 
-    /** One line of what the player does. */
     private void act(String line) {
         String[] words = line.split(" +");
         try {
             switch (words[0]) {
                 case "music" -> situationalMusic = words[1].equals("none") ? null : music(words);
                 case "pos" -> localPlayer.setPos(Double.parseDouble(words[1]), Double.parseDouble(words[2]), Double.parseDouble(words[3]));
-                case "volume" -> options.setSoundSourceVolume(SoundSource.valueOf(words[1].toUpperCase(Locale.ROOT)), Float.parseFloat(words[2]));
-                case "record" -> soundManager.play(AbstractTickableSoundInstance.of(soundEvent(words[1]), SoundSource.RECORDS, 4.0F, false,
+                case "volume" -> options.setSoundSourceVolume(SoundSource.valueOf(words[1].toUpperCase()), Float.parseFloat(words[2]));
+                case "record" -> soundManager.play(SoundInstance.of(soundEvent(words[1]), SoundSource.RECORDS, 4.0F, false,
                         Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
                 case "sounds" -> soundManager.printActive();
                 case "quit" -> {
                     if (player != null) {
-                        ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.onPlayDisconnect(null, this));
+                        ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(listener -> listener.accept(null, this));
                     }
                     player = null;
                     running = false;
@@ -129,7 +120,6 @@ public final class Minecraft extends BlockableEventLoop {
         return new Music(() -> event, Integer.parseInt(words[2]), Integer.parseInt(words[3]), Boolean.parseBoolean(words[4]));
     }
 
-    /** A registered event, or an unregistered one of that id. */
     private static SoundEvent soundEvent(String id) {
         SoundEvent event = BuiltInRegistries.SOUND_EVENT.getValue(Identifier.tryParse(id));
         return event != null ? event : new SoundEvent(Identifier.tryParse(id));

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the volume options, 1 unless set.
+// Stand-in for Minecraft: the volume options, 1 unless set.
 package net.minecraft.client;
 
 import java.util.EnumMap;

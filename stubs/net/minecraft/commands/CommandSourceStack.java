@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): who runs a command, with its permissions and where its
+// Stand-in for Minecraft: who runs a command, with its permissions and where its
 // feedback goes.
 package net.minecraft.commands;
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): builders for the game's command tree.
+// Stand-in for Minecraft: builders for the game's command tree.
 package net.minecraft.commands;
 
 import com.mojang.brigadier.arguments.ArgumentType;

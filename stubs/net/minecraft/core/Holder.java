@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a reference to a registry value.
+// Stand-in for Minecraft: a reference to a registry value.
 package net.minecraft.core;
 
 @FunctionalInterface

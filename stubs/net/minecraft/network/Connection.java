@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a loopback connection that carries length-prefixed frames,
+// Stand-in for Minecraft: a loopback connection that carries length-prefixed frames,
 // each a channel id and a body.
 package net.minecraft.network;
 
@@ -9,7 +9,9 @@ import java.net.Socket;
 import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.resources.Identifier;
 
 public final class Connection {
@@ -42,11 +44,23 @@ public final class Connection {
         }
     }
 
-    /** A frame, to be read from its channel id on. */
     public RegistryFriendlyByteBuf read() throws IOException {
         byte[] bytes = new byte[in.readInt()];
         in.readFully(bytes);
         return new RegistryFriendlyByteBuf(bytes);
+    }
+
+    /** Until the connection closes: each payload goes to its receiver, and the text channel's text to the handler. */
+    public void listen(PayloadTypeRegistry payloads, Object context, String textChannel, Consumer<String> text) throws IOException {
+        while (true) {
+            RegistryFriendlyByteBuf buf = read();
+            String channel = buf.readUtf(MAX_STRING);
+            if (channel.equals(textChannel)) {
+                text.accept(buf.readUtf(MAX_STRING));
+            } else {
+                payloads.receive(Identifier.tryParse(channel), buf, context);
+            }
+        }
     }
 
     public static RegistryFriendlyByteBuf frame(String channel, String text) {
@@ -56,22 +70,17 @@ public final class Connection {
         return buf;
     }
 
-    /** The handshake: each side's name and the channels it receives. */
-    public String hello(String name, Collection<Identifier> receivers, boolean first) throws IOException {
+    /** The handshake: each side sends its name and the channels it receives, then reads the other's. */
+    public String hello(String name, Collection<Identifier> receivers) throws IOException {
         RegistryFriendlyByteBuf buf = frame(HELLO, name);
         buf.writeVarInt(receivers.size());
         receivers.forEach(id -> buf.writeUtf(id.toString(), MAX_STRING));
-        if (first) {
-            send(buf);
-        }
+        send(buf);
         RegistryFriendlyByteBuf answer = read();
         answer.readUtf(MAX_STRING);
         String otherName = answer.readUtf(MAX_STRING);
         for (int count = answer.readVarInt(); count > 0; count--) {
             channels.add(Identifier.tryParse(answer.readUtf(MAX_STRING)));
-        }
-        if (!first) {
-            send(buf);
         }
         return otherName;
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the game's packet buffer, in the game's wire format.
+// Stand-in for Minecraft: the game's packet buffer, in the game's wire format.
 package net.minecraft.network;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public final class RegistryFriendlyByteBuf {
 
     public void writeUtf(String value, int maxLength) {
         if (value.length() > maxLength) {
-            throw new IllegalArgumentException("String of " + value.length() + " characters is over " + maxLength);
+            throw new IllegalArgumentException("String over " + maxLength + " characters");
         }
         byte[] utf = value.getBytes(StandardCharsets.UTF_8);
         writeVarInt(utf.length);
@@ -70,13 +70,13 @@ public final class RegistryFriendlyByteBuf {
     public String readUtf(int maxLength) {
         int length = readVarInt();
         if (length < 0 || length > maxLength * 3) {
-            throw new IllegalStateException("String of " + length + " bytes is over " + maxLength + " characters");
+            throw new IllegalStateException("String over " + maxLength + " characters");
         }
         byte[] utf = new byte[length];
         in.get(utf);
         String value = new String(utf, StandardCharsets.UTF_8);
         if (value.length() > maxLength) {
-            throw new IllegalStateException("String of " + value.length() + " characters is over " + maxLength);
+            throw new IllegalStateException("String over " + maxLength + " characters");
         }
         return value;
     }

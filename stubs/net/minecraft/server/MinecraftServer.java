@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the dedicated server, reduced to players, ticks,
+// Stand-in for Minecraft: the dedicated server, reduced to players, ticks,
 // commands and the mods' payloads. Options: --port N (0 takes a free one), --ops a,b.
 package net.minecraft.server;
 
@@ -13,13 +13,12 @@ import java.util.List;
 
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.Connection;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.permissions.Permissions;
@@ -64,7 +63,7 @@ public final class MinecraftServer extends BlockableEventLoop {
 
     @Override
     protected void tick() {
-        ServerTickEvents.END_SERVER_TICK.listeners().forEach(listener -> listener.onEndTick(this));
+        ServerTickEvents.END_SERVER_TICK.listeners().forEach(listener -> listener.accept(this));
     }
 
     private void runCommand(CommandSourceStack source, String command) {
@@ -77,7 +76,7 @@ public final class MinecraftServer extends BlockableEventLoop {
 
     /** The player joins only after the handshake, and a closed connection drops it. */
     private void serve(Connection connection) throws IOException {
-        String name = connection.hello("server", ServerPlayNetworking.receivers(), false);
+        String name = connection.hello("server", PayloadTypeRegistry.serverboundPlay().receivers.keySet());
         boolean op = ops.contains(name);
         ServerPlayer player = new ServerPlayer(name, connection, permission -> op && permission.equals(Permissions.COMMANDS_MODERATOR));
         CommandSourceStack source = new CommandSourceStack(this, player.permissions(),
@@ -87,20 +86,12 @@ public final class MinecraftServer extends BlockableEventLoop {
             System.out.println(name + " joined the game");
         });
         try {
-            while (true) {
-                RegistryFriendlyByteBuf buf = connection.read();
-                String channel = buf.readUtf(Connection.MAX_STRING);
-                if (channel.equals(Connection.COMMAND)) {
-                    String command = buf.readUtf(Connection.MAX_STRING);
-                    execute(() -> runCommand(source, command));
-                } else {
-                    ServerPlayNetworking.receive(this, player, Identifier.tryParse(channel), buf);
-                }
-            }
+            connection.listen(PayloadTypeRegistry.serverboundPlay(), new ServerPlayNetworking.Context(this, player), Connection.COMMAND,
+                    command -> execute(() -> runCommand(source, command)));
         } finally {
             execute(() -> {
                 ServerPlayConnectionEvents.DISCONNECT.listeners()
-                        .forEach(listener -> listener.onPlayDisconnect(new ServerGamePacketListenerImpl(player), this));
+                        .forEach(listener -> listener.accept(new ServerGamePacketListenerImpl(player), this));
                 playerList.getPlayers().remove(player);
                 System.out.println(name + " left the game");
             });

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the background music a place calls for, delays in ticks.
+// Stand-in for Minecraft: the background music a place calls for, delays in ticks.
 package net.minecraft.sounds;
 
 import net.minecraft.core.Holder;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a sound event, named by its id.
+// Stand-in for Minecraft: a sound event, named by its id.
 package net.minecraft.sounds;
 
 import net.minecraft.resources.Identifier;

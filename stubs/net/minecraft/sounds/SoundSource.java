@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the volume sliders a sound belongs to.
+// Stand-in for Minecraft: the volume sliders a sound belongs to.
 package net.minecraft.sounds;
 
 public enum SoundSource {

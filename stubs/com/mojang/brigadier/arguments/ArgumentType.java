@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): turns one token into an argument value.
+// Stand-in for brigadier: turns one token into an argument value.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): a whole number within a range.
+// Stand-in for brigadier: a whole number within a range.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.context.CommandContext;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): a command tree node, used directly as the node.
+// Stand-in for brigadier: a command tree node, used directly as the node.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): a node matched by its exact word.
+// Stand-in for brigadier: a node matched by its exact word.
 package com.mojang.brigadier.builder;
 
 public final class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): a node that parses its token with an argument type.
+// Stand-in for brigadier: a node that parses its token with an argument type.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.arguments.ArgumentType;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): the source and parsed arguments of one command run.
+// Stand-in for brigadier: the source and parsed arguments of one command run.
 package com.mojang.brigadier.context;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in for brigadier (not served here): an unknown or incomplete command, or a bad argument.
+// Stand-in for brigadier: an unknown or incomplete command, or a bad argument.
 package com.mojang.brigadier.exceptions;
 
 public final class CommandSyntaxException extends Exception {

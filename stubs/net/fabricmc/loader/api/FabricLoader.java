@@ -1,4 +1,4 @@
-// Stand-in for Fabric Loader (not served here): where mods keep their settings.
+// Stand-in for Fabric Loader: where mods keep their settings.
 package net.fabricmc.loader.api;
 
 import java.nio.file.Path;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the client's own player, reduced to its position.
+// Stand-in for Minecraft: the client's own player, reduced to its position.
 package net.minecraft.client.player;
 
 public final class LocalPlayer {

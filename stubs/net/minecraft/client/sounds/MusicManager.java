@@ -1,20 +1,19 @@
-// Stand-in for Minecraft (not served here): the game's own choice of background music. Not final,
+// Stand-in for Minecraft: the game's own choice of background music. Not final,
 // as in the game, so that a mixin interface may be cast to.
 package net.minecraft.client.sounds;
 
+import java.util.concurrent.ThreadLocalRandom;
+
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.resources.sounds.AbstractTickableSoundInstance;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.sounds.Music;
 import net.minecraft.sounds.SoundSource;
-import net.minecraft.util.RandomSource;
 
 public class MusicManager {
     private final Minecraft minecraft;
-    private final RandomSource random = RandomSource.create(System.nanoTime());
     private SoundInstance currentMusic;
     private SoundInstance toastShownFor;
-    /** Ticks until the next track; -1 while none is drawn. */
+    /** -1 while no wait is drawn. */
     private int nextSongDelay = -1;
 
     public MusicManager(Minecraft minecraft) {
@@ -31,12 +30,12 @@ public class MusicManager {
             return;
         }
         if (nextSongDelay < 0) {
-            nextSongDelay = music.minDelay() + random.nextInt(Math.max(1, music.maxDelay() - music.minDelay() + 1));
+            nextSongDelay = ThreadLocalRandom.current().nextInt(music.minDelay(), Math.max(music.minDelay(), music.maxDelay()) + 1);
         }
         // Music that calls for a shorter wait than the one drawn cuts it short.
         nextSongDelay = Math.min(nextSongDelay, music.maxDelay());
         if (nextSongDelay-- <= 0) {
-            currentMusic = AbstractTickableSoundInstance.of(music.sound().value(), SoundSource.MUSIC, 1.0F, true, 0, 0, 0);
+            currentMusic = SoundInstance.of(music.sound().value(), SoundSource.MUSIC, 1.0F, true, 0, 0, 0);
             minecraft.getSoundManager().play(currentMusic);
             nextSongDelay = -1;
         }

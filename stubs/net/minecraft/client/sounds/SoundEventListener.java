@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): told of each sound that starts, with its audible range.
+// Stand-in for Minecraft: told of each sound that starts, with its audible range.
 package net.minecraft.client.sounds;
 
 import net.minecraft.client.resources.sounds.SoundInstance;

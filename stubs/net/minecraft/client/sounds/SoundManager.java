@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): plays sounds for a set time and prints what it does.
+// Stand-in for Minecraft: plays sounds for a set time and prints what it does.
 package net.minecraft.client.sounds;
 
 import java.util.ArrayList;
@@ -70,8 +70,7 @@ public final class SoundManager {
     }
 
     public void printActive() {
-        active.forEach((sound, state) -> System.out.println(String.format(Locale.ROOT, "playing %s variant %d %s %.2f",
-                sound.getLocation(), state[0], sound.getSource(), sound.getVolume())));
-        System.out.println("sounds: " + active.size());
+        active.forEach((sound, state) -> System.out.printf(Locale.ROOT, "playing %s variant %d %s %.2f%n", sound.getLocation(), state[0],
+                sound.getSource(), sound.getVolume()));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a chat text.
+// Stand-in for Minecraft: a chat text.
 package net.minecraft.network.chat;
 
 public interface Component {

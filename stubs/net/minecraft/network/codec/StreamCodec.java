@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): writes a value to a buffer and reads it back.
+// Stand-in for Minecraft: writes a value to a buffer and reads it back.
 package net.minecraft.network.codec;
 
 public interface StreamCodec<B, V> {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a player on the server, with its connection.
+// Stand-in for Minecraft: a player on the server, with its connection.
 package net.minecraft.server.level;
 
 import java.nio.charset.StandardCharsets;

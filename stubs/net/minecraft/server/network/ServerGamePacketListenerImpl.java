@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the server's handler of one player's connection.
+// Stand-in for Minecraft: the server's handler of one player's connection.
 package net.minecraft.server.network;
 
 import net.minecraft.server.level.ServerPlayer;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the permissions a command source holds.
+// Stand-in for Minecraft: the permissions a command source holds.
 package net.minecraft.server.permissions;
 
 public interface PermissionSet {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the permissions that commands ask for.
+// Stand-in for Minecraft: the permissions that commands ask for.
 package net.minecraft.server.permissions;
 
 public final class Permissions {

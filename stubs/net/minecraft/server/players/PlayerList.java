@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the players online, changed only on the server thread.
+// Stand-in for Minecraft: the players online, changed only on the server thread.
 package net.minecraft.server.players;
 
 import java.util.ArrayList;

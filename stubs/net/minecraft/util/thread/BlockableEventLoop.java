@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): the main thread of the server and of the client.
+// Stand-in for Minecraft: the main thread of the server and of the client.
 package net.minecraft.util.thread;
 
 import java.io.BufferedReader;

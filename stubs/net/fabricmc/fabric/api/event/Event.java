@@ -1,4 +1,4 @@
-// Stand-in for Fabric API (not served here): the listeners of one event, called by the stand-in game.
+// Stand-in for Fabric API: the listeners of one event, called by the stand-in game.
 package net.fabricmc.fabric.api.event;
 
 import java.util.List;

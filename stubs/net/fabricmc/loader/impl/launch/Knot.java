@@ -1,6 +1,5 @@
-// Stand-in for Fabric Loader (not served here): starts Mixin with this class as its service, loads
-// the game and the mod through Mixin's transformer, creates the entrypoints that fabric.mod.json
-// names, then starts the game. Usage: Knot server|client [--vanilla: without the mod] game options.
+// Stand-in for Fabric Loader, and Mixin's service: loads the game and the mod through Mixin, creates
+// the entrypoints, starts the game. Usage: Knot server|client [--vanilla: without the mod] options.
 package net.fabricmc.loader.impl.launch;
 
 import com.google.gson.Gson;
@@ -40,7 +39,7 @@ import org.spongepowered.asm.service.IPropertyKey;
 import org.spongepowered.asm.service.ITransformerProvider;
 import org.spongepowered.asm.service.MixinServiceAbstract;
 
-public final class Knot extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider {
+public final class Knot extends MixinServiceAbstract implements IClassProvider, IClassBytecodeProvider, IGlobalPropertyService {
     /** Left to the parent loader: the JDK, the libraries and this launcher. */
     private static final List<String> PARENT_FIRST = List.of("java.", "jdk.", "sun.", "org.spongepowered.", "org.objectweb.",
             "com.google.", "org.slf4j.", "net.fabricmc.loader.impl.");
@@ -63,6 +62,7 @@ public final class Knot extends MixinServiceAbstract implements IClassProvider, 
     };
     private static IMixinTransformerFactory transformerFactory;
     private static IMixinTransformer transformer;
+    private final Map<IPropertyKey, Object> properties = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Throwable {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
@@ -205,36 +205,31 @@ public final class Knot extends MixinServiceAbstract implements IClassProvider, 
         return node;
     }
 
-    /** Mixin's global properties, kept in memory. */
-    public static final class Properties implements IGlobalPropertyService {
-        private final Map<String, Object> values = new ConcurrentHashMap<>();
+    @Override
+    public IPropertyKey resolveKey(String name) {
+        return new Key(name);
+    }
 
-        @Override
-        public IPropertyKey resolveKey(String name) {
-            return new Key(name);
-        }
+    @Override
+    public <T> T getProperty(IPropertyKey key) {
+        return (T) properties.get(key);
+    }
 
-        @Override
-        public <T> T getProperty(IPropertyKey key) {
-            return (T) values.get(key.toString());
-        }
+    @Override
+    public void setProperty(IPropertyKey key, Object value) {
+        properties.put(key, value);
+    }
 
-        @Override
-        public void setProperty(IPropertyKey key, Object value) {
-            values.put(key.toString(), value);
-        }
+    @Override
+    public <T> T getProperty(IPropertyKey key, T defaultValue) {
+        return (T) properties.getOrDefault(key, defaultValue);
+    }
 
-        @Override
-        public <T> T getProperty(IPropertyKey key, T defaultValue) {
-            return (T) values.getOrDefault(key.toString(), defaultValue);
-        }
+    @Override
+    public String getPropertyString(IPropertyKey key, String defaultValue) {
+        return String.valueOf(properties.getOrDefault(key, defaultValue));
+    }
 
-        @Override
-        public String getPropertyString(IPropertyKey key, String defaultValue) {
-            return String.valueOf(values.getOrDefault(key.toString(), defaultValue));
-        }
-
-        private record Key(String name) implements IPropertyKey {
-        }
+    private record Key(String name) implements IPropertyKey {
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Fabric API (not served here): fills the server's command dispatcher at start.
+// Stand-in for Fabric API: fills the server's command dispatcher at start. The registry access
+// and the environment are not modelled.
 package net.fabricmc.fabric.api.command.v2;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -9,6 +10,5 @@ import net.minecraft.commands.CommandSourceStack;
 public interface CommandRegistrationCallback {
     Event<CommandRegistrationCallback> EVENT = new Event<>();
 
-    /** The registry access and the environment are not modelled by the stand-in game. */
     void register(CommandDispatcher<CommandSourceStack> dispatcher, Object registryAccess, Object environment);
 }

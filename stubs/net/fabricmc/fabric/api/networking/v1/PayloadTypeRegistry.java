@@ -1,8 +1,10 @@
-// Stand-in for Fabric API (not served here): the codec of each payload channel, one registry a direction.
+// Stand-in for Fabric API: one direction's payload channels, with their codecs and
+// the receivers of the side they go to.
 package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
 
 import net.minecraft.network.Connection;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -15,6 +17,7 @@ public final class PayloadTypeRegistry {
     private static final PayloadTypeRegistry CLIENTBOUND = new PayloadTypeRegistry();
 
     private final Map<Identifier, StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload>> codecs = new ConcurrentHashMap<>();
+    public final Map<Identifier, BiConsumer<CustomPacketPayload, Object>> receivers = new ConcurrentHashMap<>();
 
     public static PayloadTypeRegistry serverboundPlay() {
         return SERVERBOUND;
@@ -36,9 +39,10 @@ public final class PayloadTypeRegistry {
         return buf;
     }
 
-    /** Null for a channel with no codec here. */
-    public CustomPacketPayload decode(Identifier id, RegistryFriendlyByteBuf buf) {
-        StreamCodec<RegistryFriendlyByteBuf, CustomPacketPayload> codec = codecs.get(id);
-        return codec == null ? null : codec.decode(buf);
+    /** On the connection's thread, as in the game. */
+    public void receive(Identifier id, RegistryFriendlyByteBuf buf, Object context) {
+        if (codecs.containsKey(id) && receivers.containsKey(id)) {
+            receivers.get(id).accept(codecs.get(id).decode(buf), context);
+        }
     }
 }

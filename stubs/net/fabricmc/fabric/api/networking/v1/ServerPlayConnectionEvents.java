@@ -1,14 +1,12 @@
-// Stand-in for Fabric API (not served here): a player's connection closing.
+// Stand-in for Fabric API: a player's connection closing.
 package net.fabricmc.fabric.api.networking.v1;
+
+import java.util.function.BiConsumer;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 
 public final class ServerPlayConnectionEvents {
-    public static final Event<Disconnect> DISCONNECT = new Event<>();
-
-    public interface Disconnect {
-        void onPlayDisconnect(ServerGamePacketListenerImpl handler, MinecraftServer server);
-    }
+    public static final Event<BiConsumer<ServerGamePacketListenerImpl, MinecraftServer>> DISCONNECT = new Event<>();
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft (not served here): a mod's packet body and its channel id.
+// Stand-in for Minecraft: a mod's packet body and its channel id.
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;

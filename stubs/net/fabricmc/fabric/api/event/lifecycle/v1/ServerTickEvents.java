@@ -1,13 +1,11 @@
-// Stand-in for Fabric API (not served here): called after each server tick.
+// Stand-in for Fabric API: called after each server tick.
 package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.server.MinecraftServer;
 
 public final class ServerTickEvents {
-    public static final Event<EndTick> END_SERVER_TICK = new Event<>();
-
-    public interface EndTick {
-        void onEndTick(MinecraftServer server);
-    }
+    public static final Event<Consumer<MinecraftServer>> END_SERVER_TICK = new Event<>();
 }

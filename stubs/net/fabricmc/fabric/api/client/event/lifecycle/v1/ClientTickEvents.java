@@ -1,13 +1,11 @@
-// Stand-in for Fabric API (not served here): called after each client tick.
+// Stand-in for Fabric API: called after each client tick.
 package net.fabricmc.fabric.api.client.event.lifecycle.v1;
+
+import java.util.function.Consumer;
 
 import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 
 public final class ClientTickEvents {
-    public static final Event<EndTick> END_CLIENT_TICK = new Event<>();
-
-    public interface EndTick {
-        void onEndTick(Minecraft client);
-    }
+    public static final Event<Consumer<Minecraft>> END_CLIENT_TICK = new Event<>();
 }
