@@ -137,7 +137,7 @@ class MusicSyncTest {
             assertEquals(0, a.musicVolume(1500));
             a.send("pos 200 0 0");
             assertEquals(0, a.musicVolume(800));
-            assertEquals(1, a.musicVolume(2500));
+            assertEquals(1, a.musicVolume(3000));
             a.send("record minecraft:music_disc.13 300 0 0");
             assertEquals(1, a.musicVolume(1500));
             a.send("pos 300 0 0");

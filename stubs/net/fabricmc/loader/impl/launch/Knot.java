@@ -9,7 +9,6 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
@@ -64,7 +63,7 @@ public final class Knot extends MixinServiceAbstract implements IClassProvider, 
     private static IMixinTransformer transformer;
     private final Map<IPropertyKey, Object> properties = new ConcurrentHashMap<>();
 
-    public static void main(String[] args) throws Throwable {
+    public static void main(String[] args) throws Exception {
         System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
         boolean client = args[0].equals("client");
         List<String> gameArgs = new ArrayList<>(List.of(args).subList(1, args.length));
@@ -86,11 +85,7 @@ public final class Knot extends MixinServiceAbstract implements IClassProvider, 
             }
         }
         String game = client ? "net.minecraft.client.Minecraft" : "net.minecraft.server.MinecraftServer";
-        try {
-            Class.forName(game, true, LOADER).getMethod("main", String[].class).invoke(null, (Object) gameArgs.toArray(String[]::new));
-        } catch (InvocationTargetException exception) {
-            throw exception.getCause();
-        }
+        Class.forName(game, true, LOADER).getMethod("main", String[].class).invoke(null, (Object) gameArgs.toArray(String[]::new));
     }
 
     private static InputStream resource(String name) {
