@@ -272,9 +272,9 @@ public final class MusicSyncClient implements ClientModInitializer, SoundEventLi
             return;
         }
 
-        SyncedMusicSoundInstance instance = new SyncedMusicSoundInstance(soundEvent, payload.randomSeed());
-        minecraft.getSoundManager().play(instance);
-        currentSound = instance;
+        SyncedMusicSoundInstance sound = new SyncedMusicSoundInstance(soundEvent, payload.randomSeed());
+        minecraft.getSoundManager().play(sound);
+        currentSound = sound;
         currentRuleId = payload.soundId();
         currentSequence = payload.sequence();
         currentSoundTicks = 0;
@@ -284,7 +284,7 @@ public final class MusicSyncClient implements ClientModInitializer, SoundEventLi
         updateLocalMusicSuppression(minecraft);
 
         // Register the synced sound as the music manager's current track.
-        ((MusicManagerAccessor) minecraft.getMusicManager()).musicsync$setCurrentMusic(instance);
+        ((MusicManagerAccessor) minecraft.getMusicManager()).musicsync$setCurrentMusic(sound);
         minecraft.getMusicManager().showNowPlayingToastIfNeeded();
     }
 
