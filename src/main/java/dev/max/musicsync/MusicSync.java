@@ -400,7 +400,7 @@ public final class MusicSync implements ModInitializer {
         try {
             Files.createDirectories(CONFIG_PATH.getParent());
             try (OutputStream output = Files.newOutputStream(CONFIG_PATH)) {
-                properties.store(output, "Music Sync v1.0.3 server settings (values are seconds)");
+                properties.store(output, "Music Sync " + VERSION_LABEL + " server settings (values are seconds)");
             }
         } catch (IOException exception) {
             LOGGER.error("Could not save Music Sync configuration to {}.", CONFIG_PATH, exception);
